@@ -1,5 +1,7 @@
 package io.milemex.mediastorage.api;
 
+import io.milemex.mediastorage.spi.event.MediaListener;
+
 import java.io.OutputStream;
 
 /**
@@ -63,5 +65,13 @@ public interface MediaService {
      * @see DownloadRequest
      */
     void download(DownloadRequest request, DownloadCallback callback);
+
+    /**
+     * 设置媒体事件监听器，接收上传和下载事件。
+     *
+     * @param mediaListener 媒体事件监听器
+     * @see MediaListener
+     */
+    void setMediaListener(MediaListener mediaListener);
 
 }
