@@ -74,7 +74,10 @@ public final class UploadRequest {
         String contentType;
         String checksum;
         InputStream stream;
-        long expireMillis;
+        /**
+         * Long.MAX_VALUE, "never expires", unless an expireAfter method is called.
+         */
+        long expireMillis = Long.MAX_VALUE;
         /**
          * Starts as an empty map, and the setter rejects null, so a built request never has a null
          * moreInfo.
@@ -130,7 +133,7 @@ public final class UploadRequest {
         }
 
         /**
-         * Only positive values pass. If no expireAfter method is called, expireMillis stays 0.
+         * Only positive values pass. If no expireAfter method is called, expireMillis stays Long.MAX_VALUE.
          */
         public Builder expireAfterMillis(long millis) {
             Assert.isTrue(millis > 0,"time must great than 0.");

@@ -347,7 +347,7 @@ public final class MediaServiceImpl implements MediaService {
 		try {
 			MediaRecord mediaRecord = mediaOpt.get();
 			MediaMeta metadata = mediaRecord.metadata();
-			action.call(metadata.name(), metadata.contentType(), mediaRecord.blob(), metadata.moreInfo());
+			action.call(metadata.id(), metadata.contentType(), mediaRecord.blob(), metadata.moreInfo());
 			fire(mediaListener, aDownloadedEventWith(metadata));
 		} catch (IOException e) {
 			throw new MediaException("21004", e, "download media error.");

@@ -87,7 +87,7 @@ public final class GridFsMediaOperations implements MediaOperations {
      * returning the cached entry.
      */
     @Caching(evict = {
-            @CacheEvict(value = "media", key = "#metadata.id", condition = "#metadata.id ne null")
+            @CacheEvict(value = "media", key = "#metadata.id()", condition = "#metadata.id() ne null")
     })
     @Override
     public MediaMeta store(InputStream stream, MediaMeta metadata) throws IOException {
