@@ -257,7 +257,8 @@ public final class CompressRequest implements Serializable {
         }
 
         /**
-         * Only positive values pass. If no expireAfter method is called, expireMillis stays Long.MAX_VALUE.
+         * Only positive values pass. If no expireAfter method is called, expireMillis stays
+         * Long.MAX_VALUE.
          */
         public Builder expireAfterMillis(long millis) {
             Assert.isTrue(millis > 0,"time must great than 0.");

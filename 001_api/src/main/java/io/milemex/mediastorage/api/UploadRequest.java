@@ -133,7 +133,8 @@ public final class UploadRequest {
         }
 
         /**
-         * Only positive values pass. If no expireAfter method is called, expireMillis stays Long.MAX_VALUE.
+         * Only positive values pass. If no expireAfter method is called, expireMillis stays
+         * Long.MAX_VALUE.
          */
         public Builder expireAfterMillis(long millis) {
             Assert.isTrue(millis > 0,"time must great than 0.");
