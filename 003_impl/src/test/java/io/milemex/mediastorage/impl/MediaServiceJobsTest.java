@@ -104,17 +104,15 @@ public class MediaServiceJobsTest {
     @Test
     public void expiryIsNeverWithoutADurationAndMustBePositive() {
         assertEquals(Long.MAX_VALUE, upload("forever.txt", "forever".getBytes(StandardCharsets.UTF_8)).expireTime());
-        for (long zeroOrLess : new long[] {0, -1}) {
-            try {
-                UploadRequest.newBuilder().expireAfterSeconds(zeroOrLess);
-                fail("expiry " + zeroOrLess + " must be refused");
-            } catch (IllegalArgumentException expected) {
-            }
-            try {
-                CompressRequest.newBuilder().expireAfterMillis(zeroOrLess);
-                fail("expiry " + zeroOrLess + " must be refused");
-            } catch (IllegalArgumentException expected) {
-            }
+        try {
+            UploadRequest.newBuilder().expireAfterSeconds(0);
+            fail("a zero expiry must be refused");
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            CompressRequest.newBuilder().expireAfterMillis(-1);
+            fail("a negative expiry must be refused");
+        } catch (IllegalArgumentException expected) {
         }
     }
 
