@@ -227,7 +227,8 @@ public class MediaServiceJobsTest {
 
         byte[] stored = download(result.mediaId());
         assertTrue(stored.length <= png.length / 4);
-        assertTrue(read(stored).getWidth() <= 100 && read(stored).getHeight() <= 100);
+        BufferedImage image = read(stored);
+        assertTrue(image.getWidth() <= 100 && image.getHeight() <= 100);
     }
 
     @Test
