@@ -78,7 +78,7 @@ public final class MediaServiceImpl implements MediaService {
 				.moreInfo(metadata.moreInfo())
 				.size(metadata.size())
 				.createAt(metadata.getCreateTime())
-				.expireAt(metadata.createTime())
+				.expireAt(metadata.expireTime())
 				.build();
 
 	}
@@ -296,7 +296,7 @@ public final class MediaServiceImpl implements MediaService {
 				.moreInfo(metadata.moreInfo())
 				.size(metadata.size())
 				.createAt(metadata.getCreateTime())
-				.expireAt(metadata.createTime())
+				.expireAt(metadata.expireTime())
 				.build();
 	}
 
@@ -313,7 +313,7 @@ public final class MediaServiceImpl implements MediaService {
 				.moreInfo(metadata.moreInfo())
 				.size(metadata.size())
 				.createAt(metadata.getCreateTime())
-				.expireAt(metadata.createTime())
+				.expireAt(metadata.expireTime())
 				.blob(blob)
 				.thumbnailId(thumbnailId)
 				.thumbnailWidth(width)

@@ -102,7 +102,7 @@ public final class GridFsMediaOperations implements MediaOperations {
      */
     private Map<String, String> adaptMetadata(MediaMeta metadata) {
         final Map<String, String> result = Maps.newHashMap(metadata.moreInfo());
-        result.put(EXPIRE_TIME_META_NAME, String.valueOf(metadata.createTime()));
+        result.put(EXPIRE_TIME_META_NAME, String.valueOf(metadata.expireTime()));
         result.put(THUMBNAIL, String.valueOf(metadata.isThumbnail()));
         return result;
     }

@@ -87,7 +87,7 @@ public final class MediaMeta implements Serializable {
 		return createTime;
 	}
 
-	public long createTime() {
+	public long expireTime() {
 		return expireTime;
 	}
 
