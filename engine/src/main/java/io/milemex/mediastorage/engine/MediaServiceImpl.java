@@ -30,7 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
@@ -131,12 +130,11 @@ public final class MediaServiceImpl implements MediaService {
 
 		//压缩输出流
 		byte[] compressBytes = compress(new ByteArrayInputStream(originalBytes), request);
-		BufferedImage thumbnailImage = null;
 		try {
 			// Width and height reported in the result come from the thumbnail bytes, not from the
 			// stored image. If ImageIO has no reader for the thumbnail format, read returns null
 			// and the failure surfaces as a MediaException.
-			BufferedImage compressedImage = ImageIO.read(new ByteArrayInputStream(Arrays.copyOf(compressBytes, compressBytes.length)));
+			BufferedImage compressedImage = ImageIO.read(new ByteArrayInputStream(compressBytes));
 
 			InputStream stream =null;
 
@@ -170,8 +168,6 @@ public final class MediaServiceImpl implements MediaService {
 
 		} catch (Exception e) {
 			throw new MediaException("21003", e, "upload media error.");
-		}finally {
-			thumbnailImage = null;
 		}
 	}
 
